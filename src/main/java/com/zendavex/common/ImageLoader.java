@@ -139,7 +139,7 @@ public class ImageLoader
 		{
 			mAssetManager = assetManager;
 
-			loadImage(new Task(path, null, 0, LoadType.LOCAL, callback));
+			loadImage(new Task(path, null, 0, LoadType.ASSET, callback));
 
 		} catch (Exception e)
 		{
@@ -322,7 +322,7 @@ public class ImageLoader
 			break;
 		}
 
-		if (imageFile != null && imageFile.exists())
+		if (task.type == LoadType.ASSET || imageFile != null && imageFile.exists())
 		{
 			// 读取本地图片
 			try
