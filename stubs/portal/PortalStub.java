@@ -17,7 +17,7 @@ import java.nio.file.Files;
  */
 public final class PortalStub {
 
-	/** Serves the data folder on the port (0: any free one) until stopped. */
+	/** Serves the data folder on the port (0: any free one) until stopped, as this JVM's HTTP proxy. */
 	public static HttpServer start(File data, int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
@@ -36,6 +36,8 @@ public final class PortalStub {
 			exchange.close();
 		});
 		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		return server;
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.velbenix.adapter.PicAdapter;
 import com.velbenix.app.R;
+import com.zendavex.widget.ScrollLayouts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +49,6 @@ public class MainTest {
 	@Before
 	public void startPortal() throws Exception {
 		server = PortalStub.start(data.getRoot(), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		String news = "{\"id\":\"%d\",\"title\":\"新闻%d\",\"senddate\":\"1700000000000\",\"img\":\"http://img.portal.example/%d.png\"}";
 		write("api.wap.portal.example/json/focus.json", "{\"list\":[" + String.format(news, 201, 201, 201) + ","
 				+ String.format(news, 202, 202, 202) + "," + String.format(news, 203, 203, 203) + ","
@@ -82,8 +84,8 @@ public class MainTest {
 		list = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -137,6 +139,7 @@ public class MainTest {
 		shadowOf(main).clickMenuItem(9);
 		waitFor(() -> list.getCount() == 1 && list.getAdapter().getItem(0) instanceof com.velbenix.entity.BBS);
 		assertEquals("回复/浏览:  12/340", text(0, R.id.bbs_reply).getText().toString());
+		assertEquals("2000-01-02", text(0, R.id.bbs_time).getText().toString());
 		list.performItemClick(null, 0, 0);
 		assertEquals("帖子1/内容1", dialog());
 		assertEquals(0xff939393, text(0, R.id.bbs_title).getCurrentTextColor());
@@ -160,6 +163,37 @@ public class MainTest {
 		assertEquals(View.GONE, text(2, R.id.tv2).getVisibility());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.img2).performClick();
 		assertEquals("图5", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void theCarouselMovesEveryFiveSecondsAndOnASwipe() throws Exception {
+		start();
+		waitFor(() -> list.getCount() == 4);
+		View carousel = list.getAdapter().getView(0, null, list);
+		TextView title = carousel.findViewById(R.id.news_pic_title);
+		ScrollLayouts slides = carousel.findViewById(R.id.news_pic_show);
+		assertEquals("新闻201", title.getText().toString());
+		assertEquals(R.drawable.news_point_hot, shadowOf(carousel.findViewById(R.id.news_pic_img1).getBackground()).getCreatedFromResId());
+		waitFor(() -> title.getText().toString().equals("新闻202"));
+		assertEquals(1, slides.getCurScreen());
+		assertEquals(R.drawable.news_point_hot, shadowOf(carousel.findViewById(R.id.news_pic_img2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.news_point_normal, shadowOf(carousel.findViewById(R.id.news_pic_img1).getBackground()).getCreatedFromResId());
+		// a swipe to the left shows the next slide at once
+		slides.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		slides.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 50, 0));
+		slides.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 50, 0));
+		assertEquals(2, slides.getCurScreen());
+		waitFor(() -> title.getText().toString().equals("新闻203"));
+		assertEquals(R.drawable.news_point_hot, shadowOf(carousel.findViewById(R.id.news_pic_img3).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aStoredTextSizeGrowsTheRowsText() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("textSize", "4").commit();
+		start();
+		waitFor(() -> list.getCount() == 4);
+		assertEquals(16 + 4, text(1, R.id.news_title).getTextSize(), 0.01);
 	}
 
 	@Test

@@ -36,8 +36,6 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		HttpServer server = PortalStub.start(new File("stubs/data"), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		ListView list = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 		MainTest.waitFor(() -> list.getChildCount() > 1);
