@@ -49,23 +49,28 @@ public class MainTest {
 	@Before
 	public void startPortal() throws Exception {
 		server = PortalStub.start(data.getRoot(), 0);
-		String news = "{\"id\":\"%d\",\"title\":\"新闻%d\",\"senddate\":\"1700000000000\",\"img\":\"http://img.portal.example/%d.png\"}";
-		write("api.wap.portal.example/json/focus.json", "{\"list\":[" + String.format(news, 201, 201, 201) + ","
-				+ String.format(news, 202, 202, 202) + "," + String.format(news, 203, 203, 203) + ","
-				+ String.format(news, 204, 204, 204) + "," + String.format(news, 205, 205, 205) + "]}");
-		write("api.wap.portal.example/json/yaowen_page1.json", "{\"list\":[" + String.format(news, 101, 101, 101) + ","
-				+ String.format(news, 102, 102, 102) + "]}");
-		write("api.wap.portal.example/json/yaowen_page2.json", "{\"list\":[" + String.format(news, 103, 103, 103) + "]}");
-		write("api.wap.portal.example/json/content/info102.json", "{\"title\":\"新闻102\",\"content\":\"正文102\"}");
-		write("api.wap.portal.example/json/content/info203.json", "{\"title\":\"新闻203\",\"content\":\"正文203\"}");
-		String bbs = "{\"fid\":\"2\",\"id\":\"%d\",\"subject\":\"帖子%d\",\"author\":\"作者\",\"replies\":\"12\",\"views\":\"340\",\"dateline\":\"2000-01-02 03:04:05\",\"message\":\"内容%d\"}";
-		write("bbs.forum.example/thread_json.php?page=1", "{\"list\":[" + String.format(bbs, 1, 1, 1) + "]}");
-		write("bbs.forum.example/myreply_json.php?page=1", "{\"list\":[" + String.format(bbs, 7, 7, 7) + "]}");
-		String pic = "{\"title\":\"图%d\",\"img\":\"http://img.portal.example/p%d.png\"}";
-		write("api.wap.portal.example/json/tuji_page1.json", "{\"list\":[" + String.format(pic, 1, 1) + ","
-				+ String.format(pic, 2, 2) + "," + String.format(pic, 3, 3) + "," + String.format(pic, 4, 4) + "]}");
-		write("api.wap.portal.example/json/tuji_page2.json", "{\"list\":[" + String.format(pic, 5, 5) + ","
-				+ String.format(pic, 6, 6) + "," + String.format(pic, 7, 7) + "]}");
+		String news = "{'id':'#','title':'新闻#','senddate':'1699963200000','img':'http://img.portal.example/#.png'}";
+		write("api.wap.portal.example/json/focus.json", list(news, 201, 202, 203, 204, 205));
+		write("api.wap.portal.example/json/yaowen_page1.json", list(news, 101, 102));
+		write("api.wap.portal.example/json/yaowen_page2.json", list(news, 103));
+		write("api.wap.portal.example/json/content/info102.json", "{'title':'新闻102','content':'正文102'}");
+		write("api.wap.portal.example/json/content/info203.json", "{'title':'新闻203','content':'正文203'}");
+		String bbs = "{'fid':'2','id':'#','subject':'帖子#','author':'作者','replies':'12','views':'340',"
+				+ "'dateline':'2000-01-02 03:04:05','message':'内容#'}";
+		write("bbs.forum.example/thread_json.php?page=1", list(bbs, 1));
+		write("bbs.forum.example/myreply_json.php?page=1", list(bbs, 7));
+		String pic = "{'title':'图#','img':'http://img.portal.example/p#.png'}";
+		write("api.wap.portal.example/json/tuji_page1.json", list(pic, 1, 2, 3, 4));
+		write("api.wap.portal.example/json/tuji_page2.json", list(pic, 5, 6, 7));
+	}
+
+	/** A list reply of the item, its # standing for each id. */
+	private static String list(String item, int... ids) {
+		StringBuilder json = new StringBuilder();
+		for (int id : ids) {
+			json.append(json.length() > 0 ? "," : "").append(item.replace("#", String.valueOf(id)));
+		}
+		return "{'list':[" + json + "]}";
 	}
 
 	@After
@@ -76,7 +81,7 @@ public class MainTest {
 	private void write(String path, String content) throws Exception {
 		File file = new File(data.getRoot(), path);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		Files.write(file.toPath(), content.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void start() {
@@ -198,10 +203,9 @@ public class MainTest {
 
 	@Test
 	public void aCarouselOfFewerThanFiveShowsTheToast() throws Exception {
-		write("api.wap.portal.example/json/focus.json", "{\"list\":[{\"id\":\"201\"}]}");
+		write("api.wap.portal.example/json/focus.json", "{'list':[{'id':'201'}]}");
 		start();
 		waitFor(() -> list.getCount() == 4);
-		list.getAdapter().getView(0, null, list);
 		assertEquals("得到数据不完整，不能轮播图片", ShadowToast.getTextOfLatestToast());
 	}
 }
