@@ -178,18 +178,22 @@ public class MainTest {
 		TextView title = carousel.findViewById(R.id.news_pic_title);
 		ScrollLayouts slides = carousel.findViewById(R.id.news_pic_show);
 		assertEquals("新闻201", title.getText().toString());
-		assertEquals(R.drawable.news_point_hot, shadowOf(carousel.findViewById(R.id.news_pic_img1).getBackground()).getCreatedFromResId());
+		waitFor(() -> dot(carousel, R.id.news_pic_img1) == R.drawable.news_point_hot);
 		waitFor(() -> title.getText().toString().equals("新闻202"));
 		assertEquals(1, slides.getCurScreen());
-		assertEquals(R.drawable.news_point_hot, shadowOf(carousel.findViewById(R.id.news_pic_img2).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.news_point_normal, shadowOf(carousel.findViewById(R.id.news_pic_img1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.news_point_hot, dot(carousel, R.id.news_pic_img2));
+		assertEquals(R.drawable.news_point_normal, dot(carousel, R.id.news_pic_img1));
 		// a swipe to the left shows the next slide at once
 		slides.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
 		slides.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 50, 0));
 		slides.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertEquals(2, slides.getCurScreen());
 		waitFor(() -> title.getText().toString().equals("新闻203"));
-		assertEquals(R.drawable.news_point_hot, shadowOf(carousel.findViewById(R.id.news_pic_img3).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.news_point_hot, dot(carousel, R.id.news_pic_img3));
+	}
+
+	private static int dot(View carousel, int id) {
+		return shadowOf(carousel.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	@Test
