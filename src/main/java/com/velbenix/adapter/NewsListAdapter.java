@@ -34,6 +34,7 @@ public class NewsListAdapter extends BaseAdapter {
 	private List<News> mData;
 	private View changeImgView;
 	private List<View> mViewList = new ArrayList<>();
+	private Timer timer;
 	private static final String EG = "%s跟帖";
 	private Context mContext;
 	public NewsListAdapter(Context context, List<News> data) {
@@ -65,6 +66,11 @@ public class NewsListAdapter extends BaseAdapter {
 
 	public void clear() {
 		mData.clear();
+		// a refilled list builds its carousel again, with a timer of its own
+		if (timer != null) {
+			timer.cancel();
+		}
+		changeImgView = null;
 		this.notifyDataSetChanged();
 	}
 
@@ -74,7 +80,7 @@ public class NewsListAdapter extends BaseAdapter {
 		// the slide items.
 		if(position == 0 && mData.get(position).getId().equals("change_pic")){
 			// The carousel view is built once and then reused, so its timer and image loads start
-			// at most once per adapter.
+			// at most once until the list is cleared.
 			if (changeImgView != null) {
 				return changeImgView;
 			}
@@ -224,7 +230,8 @@ public class NewsListAdapter extends BaseAdapter {
 		imgHolder.layout.setOnViewChangeListener(change.onViewChangeListener);
 		// The daemon timer fires at once and then every 5000 ms, so slide 0 shows first and each
 		// later slide 5 seconds after the one before.
-		new Timer(true).schedule(change, 0, 5000);
+		timer = new Timer(true);
+		timer.schedule(change, 0, 5000);
 	
 	}
 	public class ChangeImg{
@@ -260,8 +267,10 @@ public class NewsListAdapter extends BaseAdapter {
 				// Setting pos one below the shown screen makes change() post that screen, and the
 				// next tick moves on from it. For example, a swipe to 3 posts 3, and the timer
 				// then posts 4.
-				pos = view-1;
-				change();
+				synchronized (ChangePic.this) {
+					pos = view-1;
+					change();
+				}
 			}
 		}; 
 		@Override
@@ -269,7 +278,7 @@ public class NewsListAdapter extends BaseAdapter {
 			change();
 		}
 		
-		void change(){
+		synchronized void change(){
 			Message msg = handler.obtainMessage();
 			pos++;
 			if(pos == 5)pos=0;

@@ -72,7 +72,7 @@ public class PicAdapter extends BaseAdapter {
 	public void addItems(List<Picture> data) {
 		// At least one row must already exist. The last row is taken off so its gaps are filled
 		// first. The caller's list is consumed from the front: one picture if that row has two,
-		// two if it has one.
+		// two if it has one, or the one there is.
 		Item lastItem = mData.remove(mData.size() - 1);
 		if (lastItem.pic3 != null) {
 			mData.add(lastItem);
@@ -83,7 +83,7 @@ public class PicAdapter extends BaseAdapter {
 		} else if (lastItem.pic1 != null) {
 			Picture temp = data.remove(0);
 			lastItem.pic2 = temp;
-			Picture temp1 = data.remove(0);
+			Picture temp1 = data.isEmpty() ? null : data.remove(0);
 			lastItem.pic3 = temp1;
 			mData.add(lastItem);
 		}

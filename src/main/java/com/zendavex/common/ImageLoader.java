@@ -22,6 +22,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +36,8 @@ public class ImageLoader
 
 	private static ImageLoader mImageLoader;
 	private Map<String, SoftReference<Bitmap>> mImageCache;
+	/** The image each view was given last, so that an earlier load for a recycled view is dropped */
+	private static Map<ImageView, String> mViewPaths = new WeakHashMap<ImageView, String>();
 	private ExecutorService mPool;
 	private AssetManager mAssetManager;
 
@@ -76,6 +80,7 @@ public class ImageLoader
 	{
 		try
 		{
+			mViewPaths.put(imageView, path);
 			loadImage(new Task(path, imageView, resId, LoadType.INTERNET, null));
 
 		} catch (Exception e)
@@ -248,7 +253,7 @@ public class ImageLoader
 
 			} else
 			{
-				if (task.imageView != null)
+				if (task.imageView != null && Objects.equals(task.path, mViewPaths.get(task.imageView)))
 				{
 
 					task.imageView.setImageBitmap(bitmap);
@@ -333,11 +338,13 @@ public class ImageLoader
 					InputStream is = mAssetManager.open(task.path);
 
 					bitmap = BitmapFactory.decodeStream(is, null, null);
+					is.close();
 
 				} else
 				{
 					FileInputStream fis = new FileInputStream(imageFile);
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				}
 
 			} catch (Exception e)
@@ -463,7 +470,7 @@ public class ImageLoader
 			if (task.bitmap != null)
 			{
 
-				if (task.imageView != null)
+				if (task.imageView != null && Objects.equals(task.path, mViewPaths.get(task.imageView)))
 				{
 					task.imageView.setImageBitmap(task.bitmap);
 				}
@@ -477,7 +484,7 @@ public class ImageLoader
 
 			} else
 			{
-				if (task.imageView != null)
+				if (task.imageView != null && Objects.equals(task.path, mViewPaths.get(task.imageView)))
 					task.imageView.setImageResource(task.resId);
 			}
 		}

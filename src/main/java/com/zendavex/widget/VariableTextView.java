@@ -2,6 +2,7 @@ package com.zendavex.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.velbenix.app.AppContext;
@@ -32,11 +33,12 @@ public class VariableTextView extends TextView {
 		try {
 			float dimensTextSize = StringUtils.toInt(((AppContext) context
 					.getApplicationContext()).getProperty("textSize"));
-			// The setting is added as an offset to the layout's size rather than replacing it.
+			// The setting is added, in pixels, as an offset to the layout's size rather than
+			// replacing it.
 			textSize += dimensTextSize;
 		} catch (Exception e) {
 			// without a usable "textSize" setting the size stays unchanged
 		}
-		setTextSize(textSize);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
 }

@@ -34,7 +34,7 @@ public class AdaptersTest {
 	}
 
 	@Test
-	public void aNextPageFillsALastRowOfTwoWithOnePicture() {
+	public void aNextPageFillsTheLastRowsGapsWithWhatItHas() {
 		PicAdapter adapter = new PicAdapter(RuntimeEnvironment.getApplication(),
 				list("[{\"title\":\"1\"},{\"title\":\"2\"}]", Picture.class));
 		adapter.addItems(list("[{\"title\":\"3\"},{\"title\":\"4\"}]", Picture.class));
@@ -42,5 +42,11 @@ public class AdaptersTest {
 		assertEquals("3", adapter.getItem(0).pic3.getTitle());
 		assertEquals("4", adapter.getItem(1).pic1.getTitle());
 		assertNull(adapter.getItem(1).pic2);
+		// a row of one given a page of one picture keeps its third gap
+		adapter = new PicAdapter(RuntimeEnvironment.getApplication(), list("[{\"title\":\"1\"}]", Picture.class));
+		adapter.addItems(list("[{\"title\":\"2\"}]", Picture.class));
+		assertEquals(1, adapter.getCount());
+		assertEquals("2", adapter.getItem(0).pic2.getTitle());
+		assertNull(adapter.getItem(0).pic3);
 	}
 }

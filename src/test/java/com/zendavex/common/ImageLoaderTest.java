@@ -50,6 +50,7 @@ public class ImageLoaderTest {
 		File image = new File(data.getRoot(), "img.portal.example/dot.png");
 		image.getParentFile().mkdirs();
 		Files.copy(Paths.get("src/test/assets/dot.png"), image.toPath());
+		Files.copy(Paths.get("stubs/data/img.portal.example/red.png"), new File(image.getParentFile(), "red.png").toPath());
 		HttpServer server = PortalStub.start(data.getRoot(), 0);
 		ImageLoader.getInstance().gc(); // a loader whose disk cache is under this test's external storage
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
@@ -61,6 +62,15 @@ public class ImageLoaderTest {
 		// from memory, then, with the server gone and the memory cache dropped, from disk
 		ImageLoader.getInstance().loadImageFromInternetAsyn("http://img.portal.example/dot.png", bm -> shown[0] = bm);
 		assertNotNull(shown[0]);
+		// a view given another image while its first one loads keeps the one it was given last
+		ImageLoader.getInstance().loadImageAsyn(view, "http://img.portal.example/red.png", R.drawable.default_gallery_pic);
+		ImageLoader.getInstance().loadImageAsyn(view, "http://img.portal.example/dot.png", R.drawable.default_gallery_pic);
+		shown[0] = null;
+		waitFor(() -> { // the first one has come
+			ImageLoader.getInstance().loadImageFromInternetAsyn("http://img.portal.example/red.png", bm -> shown[0] = bm);
+			return shown[0] != null;
+		});
+		assertEquals(12, view.getDrawable().getIntrinsicWidth());
 		server.stop(0);
 		ImageLoader.getInstance().gc();
 		assertNotNull(ImageLoader.getInstance().loadImage("http://img.portal.example/dot.png", false));

@@ -88,6 +88,14 @@ public class Main extends Activity {
 		show(0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (newsAdapter != null) {
+			newsAdapter.clear(); // stops the carousel's timer
+		}
+	}
+
 	public AdapterView.OnItemClickListener getListViewOnItemClickLister() {
 		return itemClick;
 	}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,17 +193,34 @@ public class MainTest {
 		assertEquals(R.drawable.news_point_hot, dot(carousel, R.id.news_pic_img3));
 	}
 
+	@Test
+	public void aRefreshedListShowsTheNewSlidesAndStopsTheOldCarousel() throws Exception {
+		start();
+		waitFor(() -> list.getCount() == 4);
+		TextView oldTitle = list.getAdapter().getView(0, null, list).findViewById(R.id.news_pic_title);
+		write("api.wap.portal.example/json/focus.json", list("{'id':'#','title':'新闻#'}", 301, 302, 303, 304, 305));
+		shadowOf(main).clickMenuItem(0);
+		waitFor(() -> text(0, R.id.news_pic_title).getText().toString().equals("新闻301"));
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = oldTitle.getText().toString();
+		Thread.sleep(5500); // longer than a tick
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, oldTitle.getText().toString());
+	}
+
 	private static int dot(View carousel, int id) {
 		return shadowOf(carousel.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aStoredTextSizeGrowsTheRowsText() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("textSize", "4").commit();
 		start();
 		waitFor(() -> list.getCount() == 4);
-		assertEquals(16 + 4, text(1, R.id.news_title).getTextSize(), 0.01);
+		// at twice the density the layout's 16sp is 32px, and the setting is added to it
+		assertEquals(32 + 4, text(1, R.id.news_title).getTextSize(), 0.01);
 	}
 
 	@Test
