@@ -253,7 +253,7 @@ public class ImageLoader
 
 			} else
 			{
-				if (task.imageView != null && Objects.equals(task.path, mViewPaths.get(task.imageView)))
+				if (task.isViewWaiting())
 				{
 
 					task.imageView.setImageBitmap(bitmap);
@@ -470,7 +470,7 @@ public class ImageLoader
 			if (task.bitmap != null)
 			{
 
-				if (task.imageView != null && Objects.equals(task.path, mViewPaths.get(task.imageView)))
+				if (task.isViewWaiting())
 				{
 					task.imageView.setImageBitmap(task.bitmap);
 				}
@@ -484,7 +484,7 @@ public class ImageLoader
 
 			} else
 			{
-				if (task.imageView != null && Objects.equals(task.path, mViewPaths.get(task.imageView)))
+				if (task.isViewWaiting())
 					task.imageView.setImageResource(task.resId);
 			}
 		}
@@ -513,6 +513,12 @@ public class ImageLoader
 			this.resId = resId;
 			this.callback = callback;
 			this.type = type;
+		}
+
+		/** Whether the task has a view that still waits for this image, and was given no other since */
+		boolean isViewWaiting()
+		{
+			return imageView != null && Objects.equals(path, mViewPaths.get(imageView));
 		}
 
 	}
