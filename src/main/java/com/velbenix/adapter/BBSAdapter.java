@@ -68,11 +68,11 @@ public class BBSAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_bbs_item1, null);
-			holder.name = (TextView) convertView.findViewById(R.id.bbs_title);
-			holder.author = (TextView) convertView
+			holder.name = convertView.findViewById(R.id.bbs_title);
+			holder.author = convertView
 					.findViewById(R.id.bbs_author);
-			holder.reply = (TextView) convertView.findViewById(R.id.bbs_reply);
-			holder.time = (TextView) convertView.findViewById(R.id.bbs_time);
+			holder.reply = convertView.findViewById(R.id.bbs_reply);
+			holder.time = convertView.findViewById(R.id.bbs_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -63,11 +63,11 @@ public class BBSMyAnswerAdapter extends BaseAdapter {
 			// Inflated without a parent, so the item root's layout params from XML are not
 			// applied.
 			convertView = mInflater.inflate(R.layout.layout_bbs_item_my_answer, null);
-			holder.name = (TextView) convertView.findViewById(R.id.bbs_title);
-			holder.author = (TextView) convertView.findViewById(R.id.bbs_author);
-			holder.reply = (TextView) convertView.findViewById(R.id.bbs_reply);
-			holder.time = (TextView) convertView.findViewById(R.id.bbs_time);
-			holder.content = (TextView) convertView.findViewById(R.id.bbs_my_answer);
+			holder.name = convertView.findViewById(R.id.bbs_title);
+			holder.author = convertView.findViewById(R.id.bbs_author);
+			holder.reply = convertView.findViewById(R.id.bbs_reply);
+			holder.time = convertView.findViewById(R.id.bbs_time);
+			holder.content = convertView.findViewById(R.id.bbs_my_answer);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

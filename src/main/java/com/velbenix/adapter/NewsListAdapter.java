@@ -87,18 +87,18 @@ public class NewsListAdapter extends BaseAdapter {
 			
 			imgHolder = new ChangeImg();
 			changeImgView = mInflater.inflate(R.layout.layout_news_item1, null);
-			imgHolder.layout = (ScrollLayouts) changeImgView.findViewById(R.id.news_pic_show);
-			imgHolder.title = (TextView) changeImgView.findViewById(R.id.news_pic_title);
-			imgHolder.img1 = (ImageView) changeImgView.findViewById(R.id.news_pic_show1);
-			imgHolder.img2 = (ImageView) changeImgView.findViewById(R.id.news_pic_show2);
-			imgHolder.img3 = (ImageView) changeImgView.findViewById(R.id.news_pic_show3);
-			imgHolder.img4 = (ImageView) changeImgView.findViewById(R.id.news_pic_show4);
-			imgHolder.img5 = (ImageView) changeImgView.findViewById(R.id.news_pic_show5);
-			imgHolder.point1 = (ImageView) changeImgView.findViewById(R.id.news_pic_img1);
-			imgHolder.point2 = (ImageView) changeImgView.findViewById(R.id.news_pic_img2);
-			imgHolder.point3 = (ImageView) changeImgView.findViewById(R.id.news_pic_img3);
-			imgHolder.point4 = (ImageView) changeImgView.findViewById(R.id.news_pic_img4);
-			imgHolder.point5 = (ImageView) changeImgView.findViewById(R.id.news_pic_img5);
+			imgHolder.layout = changeImgView.findViewById(R.id.news_pic_show);
+			imgHolder.title = changeImgView.findViewById(R.id.news_pic_title);
+			imgHolder.img1 = changeImgView.findViewById(R.id.news_pic_show1);
+			imgHolder.img2 = changeImgView.findViewById(R.id.news_pic_show2);
+			imgHolder.img3 = changeImgView.findViewById(R.id.news_pic_show3);
+			imgHolder.img4 = changeImgView.findViewById(R.id.news_pic_show4);
+			imgHolder.img5 = changeImgView.findViewById(R.id.news_pic_show5);
+			imgHolder.point1 = changeImgView.findViewById(R.id.news_pic_img1);
+			imgHolder.point2 = changeImgView.findViewById(R.id.news_pic_img2);
+			imgHolder.point3 = changeImgView.findViewById(R.id.news_pic_img3);
+			imgHolder.point4 = changeImgView.findViewById(R.id.news_pic_img4);
+			imgHolder.point5 = changeImgView.findViewById(R.id.news_pic_img5);
 			imgHolder.img1.setOnClickListener(onClick);
 			imgHolder.img2.setOnClickListener(onClick);
 			imgHolder.img3.setOnClickListener(onClick);
@@ -117,9 +117,9 @@ public class NewsListAdapter extends BaseAdapter {
 		} else {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_news_item, null);
-			holder.title = (TextView) convertView.findViewById(R.id.news_title);
-			holder.content = (TextView) convertView.findViewById(R.id.news_content_eg);
-			holder.pic = (ImageView) convertView.findViewById(R.id.news_pic);
+			holder.title = convertView.findViewById(R.id.news_title);
+			holder.content = convertView.findViewById(R.id.news_content_eg);
+			holder.pic = convertView.findViewById(R.id.news_pic);
 			convertView.setTag(holder);
 		}
 		String title = mData.get(position).getTitle();

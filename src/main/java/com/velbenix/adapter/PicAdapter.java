@@ -119,12 +119,12 @@ public class PicAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 
-			holder.img1 = (ImageView) convertView.findViewById(R.id.img1);
-			holder.img2 = (ImageView) convertView.findViewById(R.id.img2);
-			holder.img3 = (ImageView) convertView.findViewById(R.id.img3);
-			holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
-			holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
+			holder.img1 = convertView.findViewById(R.id.img1);
+			holder.img2 = convertView.findViewById(R.id.img2);
+			holder.img3 = convertView.findViewById(R.id.img3);
+			holder.tv1 = convertView.findViewById(R.id.tv1);
+			holder.tv2 = convertView.findViewById(R.id.tv2);
+			holder.tv3 = convertView.findViewById(R.id.tv3);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
