@@ -89,8 +89,7 @@ public class BBSAdapter extends BaseAdapter {
 			holder.name.setTextColor(0xff000000);
 		}
 		db.close();
-		String subject = mData.get(position).getSubject();
-		holder.name.setText(subject);
+		holder.name.setText(mData.get(position).getSubject());
 		holder.author.setText(mData.get(position).getAuthor());
 		if (isShowReply) {
 			// Replies fill the first %s and views the second. For example, 12 replies and 340

@@ -104,9 +104,7 @@ public class NewsListAdapter extends BaseAdapter {
 			imgHolder.img3.setOnClickListener(onClick);
 			imgHolder.img4.setOnClickListener(onClick);
 			imgHolder.img5.setOnClickListener(onClick);
-			Result<News> result = mData.get(position).result;
-			
-			newsPicChangeThread(imgHolder, result);
+			newsPicChangeThread(imgHolder, mData.get(position).result);
 			return changeImgView;
 		}
 		ViewHolder holder;
@@ -122,8 +120,7 @@ public class NewsListAdapter extends BaseAdapter {
 			holder.pic = convertView.findViewById(R.id.news_pic);
 			convertView.setTag(holder);
 		}
-		String title = mData.get(position).getTitle();
-		holder.title.setText(title);
+		holder.title.setText(mData.get(position).getTitle());
 		DBHelper db = new DBHelper(holder.title.getContext());
 		// Read news is keyed by its id in the third slot, with "0" in the other two.
 		if(db.hasRead("0", "0", mData.get(position).getId())){
@@ -132,9 +129,9 @@ public class NewsListAdapter extends BaseAdapter {
 			holder.title.setTextColor(0xff000000);
 		}
 		db.close();
-		String content = mData.get(position).getSenddate();
+		String senddate = mData.get(position).getSenddate();
 		// The send date string is read as epoch milliseconds and shown as month and day.
-		holder.content.setText("更新时间："+new SimpleDateFormat("MM月dd日").format(new Date(StringUtils.toLong(content))));
+		holder.content.setText("更新时间："+new SimpleDateFormat("MM月dd日").format(new Date(StringUtils.toLong(senddate))));
 		ImageLoader.getInstance().loadImageAsyn(holder.pic,
 				mData.get(position).getImg(), R.drawable.default_gallery_pic);
 		return convertView;

@@ -77,14 +77,11 @@ public class PicAdapter extends BaseAdapter {
 		if (lastItem.pic3 != null) {
 			mData.add(lastItem);
 		} else if (lastItem.pic2 != null) {
-			Picture temp = data.remove(0);
-			lastItem.pic3 = temp;
+			lastItem.pic3 = data.remove(0);
 			mData.add(lastItem);
 		} else if (lastItem.pic1 != null) {
-			Picture temp = data.remove(0);
-			lastItem.pic2 = temp;
-			Picture temp1 = data.isEmpty() ? null : data.remove(0);
-			lastItem.pic3 = temp1;
+			lastItem.pic2 = data.remove(0);
+			lastItem.pic3 = data.isEmpty() ? null : data.remove(0);
 			mData.add(lastItem);
 		}
 

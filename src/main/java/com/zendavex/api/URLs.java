@@ -75,8 +75,7 @@ public class URLs {
 	}
 	//图集
 	public static String parsePicURL(int num){
-		String url=String.format(PIC, num);
-		return url;
+		return String.format(PIC, num);
 	}
 	public static final String BBS = _HOST2 +"/thread_json.php";//板块主题列表接口
 	public static final String BBS_DETAIL = _HOST2 +"/viewthread_json.php";//帖子详情的接口

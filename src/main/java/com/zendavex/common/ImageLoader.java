@@ -318,8 +318,7 @@ public class ImageLoader
 		switch (task.type)
 		{
 		case INTERNET:
-			String temp = getCacheDecodeString(task.path);
-			imageFile = new File(FILE_DIR, temp);
+			imageFile = new File(FILE_DIR, getCacheDecodeString(task.path));
 			break;
 
 		case LOCAL:
@@ -425,9 +424,6 @@ public class ImageLoader
 	private void storeInSD(Bitmap bitmap, String url) throws Exception
 	{
 
-		// 图片名转码
-		String temp = getCacheDecodeString(url);
-
 		if (!FILE_DIR.exists())
 		{
 
@@ -435,7 +431,8 @@ public class ImageLoader
 
 		}
 
-		File imageFile = new File(FILE_DIR, temp);
+		// 图片名转码
+		File imageFile = new File(FILE_DIR, getCacheDecodeString(url));
 		try
 		{
 			imageFile.createNewFile();// 创建文件
