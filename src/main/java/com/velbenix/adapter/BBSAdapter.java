@@ -22,7 +22,7 @@ public class BBSAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
 	private List<BBS> mData;
-	private String bbsEG = "回复/浏览:  %s/%s";
+	private String replyFormat = "回复/浏览:  %s/%s";
 	private boolean isShowReply;
 
 	public BBSAdapter(Context context, List<BBS> data) {
@@ -94,7 +94,7 @@ public class BBSAdapter extends BaseAdapter {
 		if (isShowReply) {
 			// Replies fill the first %s and views the second. For example, 12 replies and 340
 			// views end in "12/340".
-			holder.reply.setText(String.format(bbsEG, mData.get(position)
+			holder.reply.setText(String.format(replyFormat, mData.get(position)
 					.getReplies(), mData.get(position).getViews()));
 		} else {
 			holder.reply.setVisibility(View.INVISIBLE);

@@ -21,7 +21,7 @@ public class BBSMyAnswerAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
 	private List<BBS> mData;
-	private String bbsEG = "回复/浏览:  %s/%s";
+	private String replyFormat = "回复/浏览:  %s/%s";
 
 	public BBSMyAnswerAdapter(Context context, List<BBS> data) {
 		this.mInflater = LayoutInflater.from(context);
@@ -76,7 +76,7 @@ public class BBSMyAnswerAdapter extends BaseAdapter {
 		holder.author.setText(mData.get(position).getAuthor());
 		// Replies fill the first %s and views the second. For example, 3 replies and 90 views end
 		// in "3/90".
-		holder.reply.setText(String.format(bbsEG, mData.get(position)
+		holder.reply.setText(String.format(replyFormat, mData.get(position)
 				.getReplies(), mData.get(position).getViews()));
 		holder.time.setText(StringUtils.friendly_time(mData.get(position)
 				.getDateline()));

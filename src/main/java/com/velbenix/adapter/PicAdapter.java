@@ -55,8 +55,8 @@ public class PicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Item getItem(int arg0) {
-		return mData.get(arg0);
+	public Item getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override

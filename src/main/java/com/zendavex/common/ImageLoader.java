@@ -318,7 +318,7 @@ public class ImageLoader
 		switch (task.type)
 		{
 		case INTERNET:
-			imageFile = new File(FILE_DIR, getCacheDecodeString(task.path));
+			imageFile = new File(FILE_DIR, getCacheFileName(task.path));
 			break;
 
 		case LOCAL:
@@ -432,7 +432,7 @@ public class ImageLoader
 		}
 
 		// 图片名转码
-		File imageFile = new File(FILE_DIR, getCacheDecodeString(url));
+		File imageFile = new File(FILE_DIR, getCacheFileName(url));
 		try
 		{
 			imageFile.createNewFile();// 创建文件
@@ -526,7 +526,7 @@ public class ImageLoader
 	 * @param path
 	 * @return
 	 */
-	private String getCacheDecodeString(String path)
+	private String getCacheFileName(String path)
 	{
 
 		if (path != null)
