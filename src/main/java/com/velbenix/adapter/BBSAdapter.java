@@ -1,6 +1,7 @@
 package com.velbenix.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class BBSAdapter extends BaseAdapter {
 			// Recycled views keep their last colour, so both branches must set it.
 			holder.name.setTextColor(0xff939393);
 		}else {
-			holder.name.setTextColor(0xff000000);
+			holder.name.setTextColor(Color.BLACK);
 		}
 		db.close();
 		holder.name.setText(mData.get(position).getSubject());

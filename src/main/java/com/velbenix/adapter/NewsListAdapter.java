@@ -1,6 +1,7 @@
 package com.velbenix.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class NewsListAdapter extends BaseAdapter {
 		if(db.hasRead("0", "0", mData.get(position).getId())){
 			holder.title.setTextColor(0xff939393);
 		}else {
-			holder.title.setTextColor(0xff000000);
+			holder.title.setTextColor(Color.BLACK);
 		}
 		db.close();
 		String senddate = mData.get(position).getSenddate();
